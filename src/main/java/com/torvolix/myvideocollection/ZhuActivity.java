@@ -43,7 +43,9 @@ public class ZhuActivity extends Activity {
 	private Dialog dialog;
 	private Dialog errorDialog;
 	private Button err_refresh;
-	private String ip = getIP("http://203.0.113.56:8088/index.php");
+	// 网站地址，可用系统属性 server 设置
+	private String server = System.getProperty("server", "http://203.0.113.56:8088");
+	private String ip = getIP(server + "/index.php");
 
 	private List<String> groupkey = new ArrayList<String>();
 	private List<String> list = new ArrayList<String>();
@@ -84,7 +86,7 @@ public class ZhuActivity extends Activity {
 		if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
 		} else {
-			webView.loadUrl("http://203.0.113.56:8088/index.php");
+			webView.loadUrl(server + "/index.php");
 		}
 		webView.requestFocus();
 
@@ -173,10 +175,10 @@ public class ZhuActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 
-				if (url.startsWith("http://203.0.113.56:8088/sin.php?a=") && !url.contains("&")) {
+				if (url.startsWith(server + "/sin.php?a=") && !url.contains("&")) {
 					int pos = url.indexOf('=') + 1;
 					String id = url.substring(pos);
-					String newUrl = "http://203.0.113.56:8088/v.php?" + id;
+					String newUrl = server + "/v.php?" + id;
 					HttpUtils.doGetAsyn(newUrl, new HttpUtils.CallBack() {
 
 						@Override
@@ -290,7 +292,7 @@ public class ZhuActivity extends Activity {
 			}
 		});
 
-		String styleUrl = "http://203.0.113.56:8088/json.php";
+		String styleUrl = server + "/json.php";
 		nt.execute(styleUrl);
 	}
 
