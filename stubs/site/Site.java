@@ -59,51 +59,48 @@ public class Site {
 	}
 
 	private String answer(String path, String query) {
-		if (path.equals("/json.php")) {
-			StringBuilder json = new StringBuilder("[");
+		String[] row;
+		switch (path) {
+		case "/json.php":
+			List<String> menus = new ArrayList<String>();
 			for (String[] c : rows) {
 				if (c[0].equals("C")) {
-					json.append(json.length() > 1 ? ",{" : "{").append("\"mainid\":\"").append(c[1])
-							.append("\",\"mainname\":\"").append(c[2]).append("\",\"url\":\"").append(listUrl(c[1]))
-							.append("\",\"submenu\":[");
-					String comma = "";
+					List<String> subs = new ArrayList<String>();
 					for (String[] s : rows) {
 						if (s[0].equals("S") && s[5].equals(c[1])) {
-							json.append(comma).append("{\"subname\":\"").append(s[2]).append("\",\"id\":\"").append(s[1])
-									.append("\",\"url\":\"").append(listUrl(s[1])).append("\"}");
-							comma = ",";
+							subs.add(String.format("{\"subname\":\"%s\",\"id\":\"%s\",\"url\":\"%s\"}", s[2], s[1], listUrl(s[1])));
 						}
 					}
-					json.append("]}");
+					menus.add(String.format("{\"mainid\":\"%s\",\"mainname\":\"%s\",\"url\":\"%s\",\"submenu\":[%s]}", c[1], c[2],
+							listUrl(c[1]), String.join(",", subs)));
 				}
 			}
-			return json.append("]").toString();
-		} else if (path.equals("/index.php")) {
+			return "[" + String.join(",", menus) + "]";
+		case "/index.php":
 			return page("首页", null);
-		} else if (path.equals("/list.php")) {
-			String[] group = find("CS", param(query, "c"));
-			return group == null ? null : page(group[2], group[1]);
-		} else if (path.equals("/sin.php")) {
-			String[] video = find("V", param(query, "a"));
-			return video == null ? null
-					: "<html><body><h1>" + video[2] + "</h1><video src=\"" + base + "/" + video[3] + "\" controls></video></body></html>";
-		} else if (path.equals("/v.php")) {
-			String[] video = find("V", query);
-			return video == null ? null : base + "/" + video[3];
+		case "/list.php":
+			row = find("CS", param(query, "c"));
+			return row == null ? null : page(row[2], row[1]);
+		case "/sin.php":
+			row = find("V", param(query, "a"));
+			return row == null ? null : "<h1>" + row[2] + "</h1><video src=\"" + base + "/" + row[3] + "\" controls></video>";
+		case "/v.php":
+			row = find("V", query);
+			return row == null ? null : base + "/" + row[3];
 		}
 		return null;
 	}
 
 	// 列出分类 (为空时全部) 中的视频
 	private String page(String title, String group) {
-		StringBuilder html = new StringBuilder("<html><body><h1>" + title + "</h1>");
+		StringBuilder html = new StringBuilder("<h1>" + title + "</h1>");
 		for (String[] v : rows) {
 			if (v[0].equals("V") && (group == null || group.equals(v[4]) || group.equals(v[5]))) {
 				html.append("<p><a href=\"").append(base).append("/sin.php?a=").append(v[1]).append("\">").append(v[2])
 						.append("</a></p>");
 			}
 		}
-		return html.append("</body></html>").toString();
+		return html.toString();
 	}
 
 	private String listUrl(String id) {

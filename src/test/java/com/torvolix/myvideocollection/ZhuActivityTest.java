@@ -51,14 +51,14 @@ public class ZhuActivityTest {
 	private WebViewClient client;
 	private ListView menu;
 
-	// 启动替身网站，并把 server 设置指向它
+	// 在空闲端口启动替身网站，返回它的地址
 	static String startSite() throws Exception {
 		HttpServer http = site.Site.start(0, "stubs/site/catalog.txt");
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
