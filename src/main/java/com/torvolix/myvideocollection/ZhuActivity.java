@@ -31,7 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +69,9 @@ public class ZhuActivity extends Activity {
 		CustomTitleBar.getLeftmenu_btn().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (slidingMenu == null) {
+					return; // 菜单还没加载
+				}
 				if (slidingMenu.isMenuShowing()) {
 					slidingMenu.showContent();
 				} else {
@@ -133,7 +135,7 @@ public class ZhuActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (url.indexOf("about:blank") == -1) {
-					if (!getIP(url).equals(ip)) {
+					if (!ip.equals(getIP(url))) {
 						Toast.makeText(ZhuActivity.this, "网页加载异常！", Toast.LENGTH_SHORT).show();
 						webView.goBack();
 					}
@@ -325,6 +327,8 @@ public class ZhuActivity extends Activity {
 			tag = false;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			tag = false;
+		} else {
+			tag = super.onKeyDown(keyCode, event);
 		}
 		return tag;
 	}
@@ -354,8 +358,9 @@ public class ZhuActivity extends Activity {
 						URL urlconn = new URL(params[0]);
 						HttpURLConnection connection = (HttpURLConnection) urlconn.openConnection();
 						responseCode = connection.getResponseCode();
+						connection.disconnect();
 					} catch (Exception e) {
-						Log.e("Loading webView error:", e.getMessage());
+						Log.e("Loading webView error:", e.toString());
 					}
 
 					return responseCode;
@@ -407,7 +412,7 @@ public class ZhuActivity extends Activity {
 			return ip;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-		} catch (UnknownHostException e1) {
+		} catch (Exception e1) { // 无法解析的主机，或在主线程查询域名
 			e1.printStackTrace();
 		}
 		return ip;

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,6 +127,11 @@ public class ZhuActivityTest {
 		assertTrue(menu.isShown());
 		CustomTitleBar.getLeftmenu_btn().performClick();
 		assertFalse(menu.isShown());
+
+		// 菜单还没加载时按下按钮
+		ShadowPausedAsyncTask.overrideExecutor(task -> {});
+		Robolectric.buildActivity(ZhuActivity.class).setup();
+		CustomTitleBar.getLeftmenu_btn().performClick();
 	}
 
 	@Test
@@ -192,6 +198,8 @@ public class ZhuActivityTest {
 		client.onPageStarted(webView, "http://192.0.2.7/index.php", null);
 		assertEquals("网页加载异常！", ShadowToast.getTextOfLatestToast());
 		assertEquals(server + "/index.php", webView.getUrl());
+		client.onPageStarted(webView, "market://details", null);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -205,6 +213,8 @@ public class ZhuActivityTest {
 		assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
 		assertEquals(server + "/index.php", webView.getUrl());
 		assertFalse(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
+		// 其他按键 (如音量键) 交给系统
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
