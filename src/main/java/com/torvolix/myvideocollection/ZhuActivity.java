@@ -119,7 +119,7 @@ public class ZhuActivity extends Activity {
 
 		settings.setAppCacheEnabled(true);
 		settings.setDatabaseEnabled(true);
-		String dbPath = this.webView.getContext().getDir("databases", 0).getPath();
+		String dbPath = this.webView.getContext().getDir("databases", MODE_PRIVATE).getPath();
 		settings.setDatabasePath(dbPath);
 		settings.setDefaultTextEncodingName("UTF-8");
 
@@ -369,7 +369,7 @@ public class ZhuActivity extends Activity {
 				@Override
 				protected void onPostExecute(Integer result) {
 
-					if (!(result == 200)) {
+					if (result != HttpURLConnection.HTTP_OK) {
 						webView.stopLoading();
 						webView.clearView();
 						webView.loadUrl("about:blank");
